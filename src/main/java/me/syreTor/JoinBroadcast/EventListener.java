@@ -40,9 +40,9 @@ public class EventListener implements Listener {
 				ProxyServer.getInstance().getScheduler().schedule(main, new Runnable() {
 					@Override
 					public void run() {
-						// %server% is filled in when the task runs, from the server the player is
-						// on at that moment.
-						String text = message.replace("%server%", e.getPlayer().getServer().getInfo().getName());
+						// %server% is filled in when the task runs, from the connect's final target,
+						// which is set even if the player has since left or the connect failed.
+						String text = message.replace("%server%", e.getTarget().getName());
 						joinMessage = text;
 						players.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', text)).create());
 					}

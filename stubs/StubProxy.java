@@ -20,7 +20,6 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
-import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.event.ServerConnectEvent;
 import net.md_5.bungee.api.plugin.PluginManager;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
@@ -69,11 +68,9 @@ public class StubProxy {
 
 	ProxiedPlayer player(String name) {
 		received.put(name, new CopyOnWriteArrayList<>());
-		Server server = mock(Server.class, a -> servers.get(on.get(name)));
 		return mock(ProxiedPlayer.class, a -> {
 			switch(a.getMethod().getName()) {
 			case "getName": return name;
-			case "getServer": return server;
 			case "sendMessage":
 				Object m = a.getRawArguments()[0];
 				received.get(name).add(m instanceof BaseComponent ? new BaseComponent[] {(BaseComponent) m} : (BaseComponent[]) m);

@@ -33,7 +33,7 @@ public class EventListener implements Listener {
 
 			// Sends one message per online player, so a proxy with N players sends N messages for
 			// each connect.
-			for(ProxiedPlayer players : ProxyServer.getInstance().getServerInfo(info.getName()).getPlayers()) {
+			for(ProxiedPlayer player : ProxyServer.getInstance().getServerInfo(info.getName()).getPlayers()) {
 				joinMessage = main.config.getString("JoinMessage").replace("%player%", p.getName());
 				final String message = joinMessage;
 				// delayed so the joining player's target server is known
@@ -44,7 +44,7 @@ public class EventListener implements Listener {
 						// which is set even if the player has since left or the connect failed.
 						String text = message.replace("%server%", e.getTarget().getName());
 						joinMessage = text;
-						players.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', text)).create());
+						player.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', text)).create());
 					}
 				}, 2, TimeUnit.SECONDS);
 			}
